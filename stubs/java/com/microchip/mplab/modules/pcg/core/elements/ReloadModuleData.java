@@ -1,0 +1,50 @@
+// Stand-in for the PCG host API, written from the ADC mode's calls; not the host itself.
+package com.microchip.mplab.modules.pcg.core.elements;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** A saved configuration of a mode, as the host hands it back when a project is opened. */
+public class ReloadModuleData {
+    /** A saved initializer: its name, comment, options and additional settings. */
+    public static class ReloadedInitializer {
+        private final String name;
+        private String comment = "";
+        private final Map<String, String> options = new LinkedHashMap<>();
+        private final Map<String, String> additionalSettings = new LinkedHashMap<>();
+
+        ReloadedInitializer(String name) { this.name = name; }
+
+        public String getName() { return name; }
+        public String getComment() { return comment; }
+        public Iterator<String> getSettings() { return options.keySet().iterator(); }
+        public String getOption(String settingName) { return options.get(settingName); }
+        public Iterator<String> getAdditionalSettings() { return additionalSettings.keySet().iterator(); }
+        public String getAdditionalSetting(String name) { return additionalSettings.get(name); }
+    }
+
+    /** A saved pin: the function it served and its custom name. */
+    public static class ReloadedPin {
+        private final String function;
+        private final String customName;
+
+        ReloadedPin(String function, String customName) {
+            this.function = function;
+            this.customName = customName;
+        }
+
+        public String getFunction() { return function; }
+        public String getCustomName() { return customName; }
+    }
+
+    private final List<ReloadedInitializer> initializers = new ArrayList<>();
+    private final Map<String, String> otherSettings = new LinkedHashMap<>();
+    private final List<ReloadedPin> pins = new ArrayList<>();
+
+    public Iterator<ReloadedInitializer> getInitializersIterator() { return initializers.iterator(); }
+    public String getOtherSettingOption(String name) { return otherSettings.get(name); }
+    public Iterator<ReloadedPin> getReloadedPinsIterator() { return pins.iterator(); }
+}
