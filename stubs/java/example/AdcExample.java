@@ -11,6 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,11 +53,15 @@ public class AdcExample {
                 }
             }
             case "clock" -> manager.setClockFrequency(Float.parseFloat(argument));
+            case "generate" -> {
+                for (File file : manager.generate(new File(argument)))
+                    out.append("wrote ").append(file).append('\n');
+            }
             case "quit" -> {
                 mode.cleanUp();
                 out.append(module.getModuleName()).append(" removed\n");
             }
-            default -> out.append("commands: pin F, unpin F, clock HZ, quit\n");
+            default -> out.append("commands: pin F, unpin F, clock HZ, generate DIR, quit\n");
         }
         return out.append(state()).toString();
     }

@@ -5,6 +5,13 @@ import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.events.PCGEvent;
 import com.microchip.mplab.modules.pcg.core.events.PCGEventListener;
 
+import freemarker.template.Configuration;
+import freemarker.template.TemplateException;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -75,6 +82,34 @@ public class PCGManager {
     public boolean isPPSFunction(String function, Module module) { return findPin(function) == null; }
 
     public Set<ModuleMode> getGenerateList() { return generateList; }
+
+    /**
+     * Renders the C and H templates of every mode in the generate list, filled from its data model,
+     * into the folder as the module's name in lower case (adc1.c, adc1.h), then tells each mode
+     * whether its generation succeeded. Answers with the files written.
+     */
+    public List<File> generate(File folder) {
+        Configuration configuration = new Configuration(Configuration.VERSION_2_3_33);
+        configuration.setClassForTemplateLoading(PCGManager.class, "/");
+        List<File> written = new ArrayList<>();
+        folder.mkdirs();
+        for (ModuleMode mode : new ArrayList<>(generateList)) {
+            String name = mode.getModuleName().toLowerCase();
+            try {
+                for (String[] template : new String[][]{{mode.getCTemplate(), ".c"}, {mode.getHTemplate(), ".h"}}) {
+                    File file = new File(folder, name + template[1]);
+                    try (Writer out = new FileWriter(file)) {
+                        configuration.getTemplate(template[0]).process(Map.of("model", mode.getDataModel()), out);
+                    }
+                    written.add(file);
+                }
+                mode.codeGenerationSuccessful();
+            } catch (IOException | TemplateException e) {
+                mode.codeGenerationFailed();
+            }
+        }
+        return written;
+    }
 
     /** The interrupt sources that a module has on, each with its display name. */
     public Map<String, String> getInterruptSources(String moduleName) {

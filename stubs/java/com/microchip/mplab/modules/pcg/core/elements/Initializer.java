@@ -27,7 +27,6 @@ public class Initializer {
     public void setName(String name) { this.name = name; }
     public String getComment() { return comment; }
     public void setComment(String comment) { this.comment = comment; }
-    public List<Register> getRegisters() { return registers; }
     public Map<String, String> getOptions() { return options; }
     public Map<String, String> getAdditionalSettings() { return additionalSettings; }
 
@@ -42,6 +41,22 @@ public class Initializer {
     /** The stand-in names each setting by its alias. */
     public String getOptionByAlias(String alias) { return getOption(alias); }
     public void setOptionByAlias(String alias, String option) { setOption(alias, option); }
+
+    /** Each register's value: every setting's option value, or the number it holds, at its bits. */
+    public Map<String, String> getRegisterValues() {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (Register register : registers) {
+            int value = 0;
+            for (Setting setting : register.getSettings()) {
+                String held = options.get(setting.getName());
+                Option option = setting.getOption(held);
+                int bits = option != null ? option.getValue() : Integer.parseInt(held);
+                value |= (bits & ((1 << setting.getWidth()) - 1)) << setting.getBit();
+            }
+            values.put(register.getName(), String.format("0x%04X", value));
+        }
+        return values;
+    }
 
     public void setAdditionalSetting(String name, String value) { additionalSettings.put(name, value); }
 
