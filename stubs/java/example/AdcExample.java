@@ -5,6 +5,7 @@ import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.elements.ModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import garlatix.Adc1012v4DefaultMode;
 
 import javax.swing.JFrame;
@@ -12,7 +13,9 @@ import javax.swing.SwingUtilities;
 import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Opens ADC1 in the "Read analog channels" mode and takes typed commands, as the host would. */
@@ -20,12 +23,16 @@ public class AdcExample {
     public final PCGManager manager;
     public final Module module;
     public final Adc1012v4DefaultMode mode;
+    /** The error text that reloading a saved configuration returned, or null. */
+    public final String reloadError;
 
-    public AdcExample() {
+    /** Opens ADC1, from a saved configuration where one is given, as the host opens a project. */
+    public AdcExample(ReloadModuleData saved) {
         ModuleData data = ModuleData.read("ADC1");
         manager = PCGManager.start(data.getPins(), 16000000f);
         module = new Module("ADC1", data);
         mode = new Adc1012v4DefaultMode(module);
+        reloadError = saved == null ? null : mode.reloadConfiguration(saved);
         mode.enableMode();
         mode.additionalActions();
     }
@@ -57,11 +64,19 @@ public class AdcExample {
                 for (File file : manager.generate(new File(argument)))
                     out.append("wrote ").append(file).append('\n');
             }
+            case "save" -> {
+                try {
+                    mode.getSaveConfiguration().write(Path.of(argument));
+                    out.append("saved ").append(argument).append('\n');
+                } catch (IOException e) {
+                    out.append("save failed: ").append(e).append('\n');
+                }
+            }
             case "quit" -> {
                 mode.cleanUp();
                 out.append(module.getModuleName()).append(" removed\n");
             }
-            default -> out.append("commands: pin F, unpin F, clock HZ, generate DIR, quit\n");
+            default -> out.append("commands: pin F, unpin F, clock HZ, generate DIR, save FILE, quit\n");
         }
         return out.append(state()).toString();
     }
@@ -90,9 +105,12 @@ public class AdcExample {
     }
 
     public static void main(String[] args) throws Exception {
+        ReloadModuleData saved = args.length > 0 ? ReloadModuleData.read(Path.of(args[0])) : null;
         AtomicReference<AdcExample> example = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
-            example.set(new AdcExample());
+            example.set(new AdcExample(saved));
+            if (example.get().reloadError != null)
+                System.out.println("reload: " + example.get().reloadError);
             if (GraphicsEnvironment.isHeadless()) {
                 System.out.println("no display: the viewer is not shown");
             } else {

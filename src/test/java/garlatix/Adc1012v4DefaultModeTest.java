@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** The mode's jobs, run as the example joins the mode, its viewer and the stand-in host. */
 class Adc1012v4DefaultModeTest {
-    private final AdcExample example = new AdcExample();
+    private final AdcExample example = new AdcExample(null);
     private final ADCDefaultModel model = (ADCDefaultModel) example.mode.getDataModel();
     private final Adc1012v4DefaultModeViewer viewer = (Adc1012v4DefaultModeViewer) example.mode.getViewer();
 

@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class GenerationTest {
     @TempDir
     Path folder;
-    private final AdcExample example = new AdcExample();
+    private final AdcExample example = new AdcExample(null);
     private final Adc1012v4DefaultModeViewer viewer = (Adc1012v4DefaultModeViewer) example.mode.getViewer();
 
     private String generate(String file) throws Exception {
