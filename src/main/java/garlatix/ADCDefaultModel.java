@@ -49,8 +49,6 @@ public class ADCDefaultModel extends ModuleConfigurationModel {
     private final String modulePrefix;
     private final float minimumTad;
     private final String instanceNumber;
-    /** Whether the device samples differentially (CH0NA); the mode creates it with true. */
-    private final boolean differentialSampling;
     private String functionPrefix = "";
     private final ArrayList<Channel> channels = new ArrayList<>();
     private int selectedChannel;
@@ -58,11 +56,11 @@ public class ADCDefaultModel extends ModuleConfigurationModel {
     private int selectedInitializer;
     private AbstractTableModel tableModel;
 
+    /** differentialSampling tells whether the device samples against CH0NA; the viewer always shows CH0NA. */
     public ADCDefaultModel(String modulePrefix, float minimumTad, String instanceNumber, boolean differentialSampling) {
         this.modulePrefix = modulePrefix;
         this.minimumTad = minimumTad;
         this.instanceNumber = instanceNumber;
-        this.differentialSampling = differentialSampling;
     }
 
     public String getModuleName() { return modulePrefix + instanceNumber; }
@@ -89,7 +87,7 @@ public class ADCDefaultModel extends ModuleConfigurationModel {
     }
 
     public void removeChannel(Pin pin) {
-        channels.removeIf(c -> c instanceof PinChannel && ((PinChannel) c).getPin() == pin);
+        channels.removeIf(c -> c instanceof PinChannel pinChannel && pinChannel.getPin() == pin);
         selectedChannel = Math.min(selectedChannel, channels.size() - 1);
         changed();
     }
@@ -104,8 +102,8 @@ public class ADCDefaultModel extends ModuleConfigurationModel {
     public ArrayList<PinChannel> getAllChannels() {
         ArrayList<PinChannel> pinChannels = new ArrayList<>();
         for (Channel channel : channels)
-            if (channel instanceof PinChannel)
-                pinChannels.add((PinChannel) channel);
+            if (channel instanceof PinChannel pinChannel)
+                pinChannels.add(pinChannel);
         return pinChannels;
     }
 
@@ -125,18 +123,23 @@ public class ADCDefaultModel extends ModuleConfigurationModel {
     public int getSelectedChannel() { return selectedChannel; }
     public void setSelectedChannel(int index) { selectedChannel = index; }
 
+    /** The pin of the selected channel, or null for an internal source or no selection. */
+    private Pin selectedPin() {
+        return selectedChannel >= 0 && channels.get(selectedChannel) instanceof PinChannel pinChannel
+                ? pinChannel.getPin() : null;
+    }
+
     /** Renames the pin of the selected channel; an internal source keeps its name. */
     public void setSelectedPinName(String name) {
-        if (channels.get(selectedChannel) instanceof PinChannel) {
-            ((PinChannel) channels.get(selectedChannel)).getPin().setCustomName(name);
+        if (selectedPin() != null) {
+            selectedPin().setCustomName(name);
             changed();
         }
     }
 
     /** True when the selected channel's pin also carries an external voltage reference. */
     public boolean isExternalReference() {
-        return selectedChannel >= 0 && channels.get(selectedChannel) instanceof PinChannel
-                && ((PinChannel) channels.get(selectedChannel)).getPin().isExternalReference();
+        return selectedPin() != null && selectedPin().isExternalReference();
     }
 
     /** A table model over the channel list: name (editable for pins), select value and scan box. */
