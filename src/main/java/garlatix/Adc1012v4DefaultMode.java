@@ -631,8 +631,8 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
                     Initializer selectedInitializer = model.getSelectedInitializer();
                     String value = (String)ve.getValue().toString();
                     String oldValue = model.getSelectedInitializer().getOption("CH0NA");
-                    // The previous differential pin is released before the new value is checked,
-                    // even if the new value is later rejected.
+                    // The previous differential pin is released before the new value is checked;
+                    // a rejected value claims it again below.
                     if(oldValue.contains("AN")){
                         if(diffPin != null){
                         PCGManager.getManager().releasePin(diffPin);
@@ -644,8 +644,8 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
                     allChannels = model.getChannels(); //Get all ANx channel list
                     chName = value;//Save the analog pin for the viewer display in case of a pin alert change.
                         for(int c = 0; c < allChannels.size(); c++){
-                            // The match is on the pin's custom name, which contains the ANx name.
-                            if(allChannels.get(c).getCustomName().contains(value)){
+                            // The match is on the channel's ANx name.
+                            if(allChannels.get(c).getName().equals(value)){
                                entry = true;
                             }
                         }
@@ -673,6 +673,11 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
                             // The channel is already in use, so CH0NA is put back to its old value
                             // and the alert is raised.
                             reportAlert(ALERT_NO_DIFF_PIN_ID, ALERT_NO_DIFF_PIN_MESSAGE);
+                            if(oldValue.contains("AN") && diffPin != null){
+                                diffPin = PCGManager.getManager().requestPin(oldValue, moduleBase);
+                                if(diffPin != null)
+                                    addNewPin(diffPin, true);
+                            }
                             selectedInitializer.setOptionByAlias(DIFF_SAMPLING, oldValue);
                             model.updateSelectedInitializer(property, oldValue);
                         }
@@ -953,7 +958,7 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
      */
     private void setPin(String name, Pin pin){
         pin.setDigital(false);
-        pin.setDirection(Pin.OUTPUT);
+        pin.setDirection(Pin.INPUT);
         pin.setStartingValue(false);
         if (pin.getHasWPU())
             pin.setWpuEnable(false);

@@ -47,12 +47,12 @@ class Adc1012v4DefaultModeTest {
 
     @Test
     void voltageReferencesFollowThePinsAndTheViewer() {
-        assertTrue(example.run("pin VREF+").contains("pin RB0 VREF+ \"VREFp\" analog output"));
+        assertTrue(example.run("pin VREF+").contains("pin RB0 VREF+ \"VREFp\" analog input"));
         assertEquals("VREF+", initializer().getOptionByAlias("PVCFG"));
         viewer.lists.get("PVCFG").setSelectedItem("AVDD");
         assertFalse(example.state().contains("RB0"));
         viewer.lists.get("NVCFG0").setSelectedItem("VREF-");
-        assertTrue(example.state().contains("pin RB1 VREF- \"VREFn\" analog output"));
+        assertTrue(example.state().contains("pin RB1 VREF- \"VREFn\" analog input"));
         viewer.lists.get("NVCFG0").setSelectedItem("AVSS");
         assertFalse(example.state().contains("RB1"));
     }
@@ -69,13 +69,18 @@ class Adc1012v4DefaultModeTest {
         assertTrue(example.state().contains("alert 1: The selected differential channel is already in use"));
         assertEquals("AN4", initializer().getOptionByAlias("CH0NA"));
         assertEquals("AN4", viewer.lists.get("CH0NA").getSelectedItem());
+        assertTrue(example.state().contains("pin RB4 AN4 \"AN4_Channel\" analog input"));
+        example.run("pin AN10");
+        viewer.lists.get("CH0NA").setSelectedItem("AN1");
+        assertEquals("AN1", initializer().getOptionByAlias("CH0NA"));
+        assertFalse(example.state().contains("RB4"));
 
         example.run("pin VREF+");
         viewer.lists.get("CH0NA").setSelectedItem("AN0");
         assertTrue(example.state().contains("alert 2: Please choose the selected differential sampling channel"));
         example.run("unpin VREF+");
         assertFalse(example.run("pin AN0").contains("alert 2"));
-        assertEquals(1, model.getNumberOfChannels());
+        assertEquals(2, model.getNumberOfChannels());
     }
 
     @Test
