@@ -440,7 +440,7 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
             ReloadModuleData.ReloadedPin pinName = resources.next();
             // Pins that can no longer be requested come back null and are skipped without any
             // error being reported.
-            Pin pin = (PCGManager.getManager().requestPin(pinName.getFunction(), moduleBase));
+            Pin pin = PCGManager.getManager().requestPin(pinName.getFunction(), moduleBase);
             if (pin != null){
                 // Reloaded pins are sorted by name: ANx pins become channels, "+" pins become
                 // VREF+ and "-" pins become VREF-.
@@ -569,7 +569,7 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
                     return;
                 }
                 if (property.equals("SSRC")){
-                    String value = (String)ve.getValue().toString();
+                    String value = ve.getValue().toString();
                     String oldValue = model.getSelectedInitializer().getOption("SSRC");
                     // The old trigger's module is released before the new one is requested, so
                     // switching triggers never keeps both reserved. TMR values are cut to their
@@ -629,7 +629,7 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
                     // channels.
                     boolean entry = false;
                     Initializer selectedInitializer = model.getSelectedInitializer();
-                    String value = (String)ve.getValue().toString();
+                    String value = ve.getValue().toString();
                     String oldValue = model.getSelectedInitializer().getOption("CH0NA");
                     // The previous differential pin is released before the new value is checked;
                     // a rejected value claims it again below.
@@ -924,7 +924,7 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
         }
         else{
              samplingFrequency = 1/(11500 * tAd);
-             result = Float.toString((float)samplingFrequency); 
+             result = Float.toString(samplingFrequency); 
              result += " kHz";
           
         }
