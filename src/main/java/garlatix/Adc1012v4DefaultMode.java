@@ -44,7 +44,7 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
     public static final String ADC_INTERRUPT_DISPLAY = "Conversion Finished";
     public static final String CHANNEL_SCANNING =  "CSCNA";
 
-    private float OPERATION_FREQUENCY;
+    private float operationFrequency;
     public static final String SAMP_FREQ_SETTING = "samplingFrequency";
     public static final String DEFAULT_SAMP_FREQ = "4000000";
     
@@ -934,18 +934,17 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
     
     private float computeTad(Initializer initializer){
         // calculate the Tad
-        OPERATION_FREQUENCY = PCGManager.getManager().getClockFrequency();
+        operationFrequency = PCGManager.getManager().getClockFrequency();
         float tAd;
         // Only the FOSC/2 source (matched ignoring case) uses ADCS. Any other clock source reports
         // the model's minimum Tad, so the minimum-Tad check in the viewer always passes for it.
         if (initializer.getOptionByAlias(CLOCK_SOURCE).equalsIgnoreCase(ADC_SYSTEM_CLOCK)){
             long convClk = Long.parseLong(initializer.getOptionByAlias(CONV_CLOCK));
-            float frequency = OPERATION_FREQUENCY;
             // Tad is (ADCS + 1) divided by the clock frequency, because the ADCS field holds the
             // count minus one. For example, ADCS = 3 at 16000000 gives 4 / 16000000 = 0.00000025.
             // The long is promoted to float, so a zero frequency gives Infinity instead of
             // throwing an exception.
-            tAd = ((convClk + 1) / frequency); // since this is based on the number of counts sum result by 1
+            tAd = ((convClk + 1) / operationFrequency); // since this is based on the number of counts sum result by 1
         } else {
             tAd = model.getMinimumTad();
         }
