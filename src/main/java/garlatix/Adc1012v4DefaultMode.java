@@ -437,10 +437,10 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
         
         Iterator<ReloadModuleData.ReloadedPin> resources = data.getReloadedPinsIterator();
         while (resources.hasNext()){
-            ReloadModuleData.ReloadedPin pinName = resources.next();
+            ReloadModuleData.ReloadedPin reloadedPin = resources.next();
             // Pins that can no longer be requested come back null and are skipped without any
             // error being reported.
-            Pin pin = PCGManager.getManager().requestPin(pinName.getFunction(), moduleBase);
+            Pin pin = PCGManager.getManager().requestPin(reloadedPin.getFunction(), moduleBase);
             if (pin != null){
                 // Reloaded pins are sorted by name: ANx pins become channels, "+" pins become
                 // VREF+ and "-" pins become VREF-.
@@ -455,7 +455,7 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
                     }
                 // This runs last so the saved custom name replaces the one set by setAnalogPin or
                 // addNewPin.
-                pin.setCustomName(pinName.getCustomName());
+                pin.setCustomName(reloadedPin.getCustomName());
             }
         }
         
@@ -627,7 +627,7 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
 
                     // Set when the requested CH0NA channel is already one of the scanned ANx
                     // channels.
-                    boolean entry = false;
+                    boolean channelInUse = false;
                     Initializer selectedInitializer = model.getSelectedInitializer();
                     String value = ve.getValue().toString();
                     String oldValue = model.getSelectedInitializer().getOption("CH0NA");
@@ -646,13 +646,13 @@ public class Adc1012v4DefaultMode extends ModuleMode implements ViewerEventListe
                         for(int c = 0; c < allChannels.size(); c++){
                             // The match is on the channel's ANx name.
                             if(allChannels.get(c).getName().equals(value)){
-                               entry = true;
+                               channelInUse = true;
                             }
                         }
                         // The channel is not yet used as a regular channel, so it is claimed as
                         // the differential input. It is requested only when it is free and not a
                         // PPS function.
-                        if(entry == false){
+                        if(channelInUse == false){
                             if((PCGManager.getManager().isPinAvailable(value, moduleBase)) == true){
                                 if(PCGManager.getManager().isPPSFunction(value, moduleBase) == false){
                                     Pin pin = PCGManager.getManager().requestPin(value, moduleBase);
